@@ -4,6 +4,7 @@ import cn.hutool.extra.spring.SpringUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONUtil;
 
+import com.elbetix.domain.qywx.api.QywxApiUtil;
 import com.elbetix.domain.qywx.api.response.GetAuthInfoResult;
 import com.elbetix.domain.qywx.authCorpInfo.AuthCorpInfoApplicationService;
 import com.elbetix.domain.qywx.authCorpInfo.command.AddAuthCorpInfoCommand;
@@ -18,7 +19,7 @@ public class QyAsyncTaskFactory {
     public static Runnable getPermanentCodeTask(String suiteAccessToken, String authCode,String appid) {
         return () -> {
             // 构造请求 URL
-            String url = "https://qyapi.weixin.qq.com/cgi-bin/service/v2/get_permanent_code?suite_access_token=" + suiteAccessToken;
+            String url = QywxApiUtil.baseUrl() + "/cgi-bin/service/v2/get_permanent_code?suite_access_token=" + suiteAccessToken;
 
             // 构造请求体
             java.util.Map<String, String> requestBody = new java.util.HashMap<>();
@@ -39,7 +40,7 @@ public class QyAsyncTaskFactory {
 
     public static String getPermanentCode(String suiteAccessToken, String authCode, String appid) {
         // 构造请求 URL
-        String url = "https://qyapi.weixin.qq.com/cgi-bin/service/v2/get_permanent_code?suite_access_token=" + suiteAccessToken;
+        String url = QywxApiUtil.baseUrl() + "/cgi-bin/service/v2/get_permanent_code?suite_access_token=" + suiteAccessToken;
 
         // 构造请求体
         java.util.Map<String, String> requestBody = new java.util.HashMap<>();
@@ -84,7 +85,7 @@ public class QyAsyncTaskFactory {
     }
 
     private static void getAuthInfo(UpdateAuthCorpInfoCommand updateAuthCorpInfoCommand, String suiteAccessToken) {
-        String url = "https://qyapi.weixin.qq.com/cgi-bin/service/v2/get_auth_info?suite_access_token=" + suiteAccessToken;
+        String url = QywxApiUtil.baseUrl() + "/cgi-bin/service/v2/get_auth_info?suite_access_token=" + suiteAccessToken;
 
         java.util.Map<String, String> requestBody = new java.util.HashMap<>();
         requestBody.put("auth_corpid", updateAuthCorpInfoCommand.getCorpid());

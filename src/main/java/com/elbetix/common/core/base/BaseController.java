@@ -1,0 +1,4 @@
+package com.elbetix.common.core.base;
+
+public class BaseController {
+}

@@ -1,0 +1,4 @@
+package com.elbetix.domain.cabinet.smartCabinet.dto;
+
+public class RentingCabinetDetailDTO extends CabinetDetailDTO {
+}

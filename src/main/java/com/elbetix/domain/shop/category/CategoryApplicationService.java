@@ -1,0 +1,7 @@
+package com.elbetix.domain.shop.category;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class CategoryApplicationService {
+}

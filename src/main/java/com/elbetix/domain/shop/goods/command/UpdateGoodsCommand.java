@@ -1,0 +1,4 @@
+package com.elbetix.domain.shop.goods.command;
+
+public class UpdateGoodsCommand extends AddGoodsCommand {
+}
