@@ -1,11 +1,14 @@
 package com.elbetix.api;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
 
 @SpringBootTest(properties = {
         "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/shop_test?createDatabaseIfNotExist=true",
@@ -31,5 +34,9 @@ public abstract class ApiTest {
 
     protected Object value(String query) {
         return jdbc.queryForObject(query, Object.class);
+    }
+
+    protected String errorOf(RequestBuilder request) {
+        return assertThrows(Exception.class, () -> mvc.perform(request)).getCause().getMessage();
     }
 }
