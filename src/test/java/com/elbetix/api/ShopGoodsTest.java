@@ -18,11 +18,7 @@ class ShopGoodsTest extends ApiTest {
 
     @BeforeEach
     void goodsInCells() {
-        sql("INSERT INTO shop (shop_id, shop_name, corpid, mode) VALUES (1, 'A', 'YOUR_CORPID', 4), (2, 'B', 'YOUR_CORPID', 2), (3, 'C', 'c2', 4)",
-                "INSERT INTO shop_goods (goods_id, goods_name, price, status, corpid, belong_type, category_id) VALUES "
-                        + "(1, 'cola', 3.50, 1, 'YOUR_CORPID', 0, 7), (2, 'soda', 3.00, 1, 'YOUR_CORPID', 0, 8), (3, 'tea', 1, 1, 'c2', 0, 7)",
-                "INSERT INTO smart_cabinet (cabinet_id, cabinet_name, shop_id, cabinet_type) VALUES (1, 'north', 1, 0), (2, 'south', 1, 1), (3, 'far', 3, 0)",
-                "INSERT INTO cabinet_cell (cell_id, cabinet_id, goods_id, stock) VALUES (1, 1, 1, 5), (2, 2, 1, 2), (3, 2, 2, 7), (4, 1, NULL, 0), (5, 3, 3, 1)");
+        cabinetsWithGoods();
     }
 
     @Test
