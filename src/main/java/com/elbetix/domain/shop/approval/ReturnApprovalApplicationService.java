@@ -117,7 +117,7 @@ public class ReturnApprovalApplicationService {
                 }
             }
             if (remaining > 0) {
-                throw new ApiException(ErrorCode.FAILED, "商品库存不足：" + orderGoods.getGoodsName());
+                throw new ApiException(ErrorCode.FAILED, "商品库存不足：" + orderGoods.getGoodsId());
             }
         }
     }
