@@ -11,8 +11,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class PaymentApplicationService {
 
-    @Value("${payment.url}")
-    private String paymentUrl;
+    private final String paymentUrl;
+
+    public PaymentApplicationService(@Value("${payment.url}") String paymentUrl) {
+        this.paymentUrl = paymentUrl;
+    }
 
     public RefundVO refund(String bizId, String appId, String bizOrderId, String ucid, String reason, int money) {
         String body = JSONUtil.createObj()
