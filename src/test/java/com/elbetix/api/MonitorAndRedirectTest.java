@@ -28,12 +28,15 @@ class MonitorAndRedirectTest extends ApiTest {
                 + "YOUR_APPID&redirect_uri=http%3A%2F%2Fwxshop.example%2Fshop%3FshopId%3D5&response_type=code&scope=snsapi_base&state=token_abc#wechat_redirect"));
         mvc.perform(get("/api/shop/wechatAuth")).andExpect(redirectedUrl(AUTHORIZE
                 + "YOUR_APPID&redirect_uri=http%3A%2F%2Fwxshop.example%2Fshop&response_type=code&scope=snsapi_base&state=state#wechat_redirect"));
+        mvc.perform(get("/api/shop/wechatAuth").param("shopId", "5&scope=x").param("token=a&b", "")).andExpect(redirectedUrl(AUTHORIZE
+                + "YOUR_APPID&redirect_uri=http%3A%2F%2Fwxshop.example%2Fshop%3FshopId%3D5%2526scope%253Dx&response_type=code&scope=snsapi_base&state=token_a%26b#wechat_redirect"));
         mvc.perform(get("/api/shop/qy/wechatAuth")).andExpect(redirectedUrl(QY_REDIRECT + "approvalRedirect" + QY_TAIL));
         mvc.perform(get("/api/shop/qy/wechatAuth/asset")).andExpect(redirectedUrl(QY_REDIRECT + "approvalAssetRedirect" + QY_TAIL));
         mvc.perform(get("/api/shop/qy/wechatAuth/home").header("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148"))
                 .andExpect(redirectedUrl(QY_REDIRECT + "homeRedirect" + QY_TAIL));
         mvc.perform(get("/api/shop/qy/wechatAuth/home").header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120.0"))
                 .andExpect(redirectedUrl(QY_REDIRECT + "adminRedirect" + QY_TAIL));
+        mvc.perform(get("/api/shop/qy/wechatAuth/home")).andExpect(redirectedUrl(QY_REDIRECT + "adminRedirect" + QY_TAIL));
         mvc.perform(get("/api/shop/approvalRedirect?code=X&corpid=other"))
                 .andExpect(redirectedUrl("http://wxshop.example/shop?corpid=YOUR_CORPID&device=APP&code=X#/approval/list"));
         mvc.perform(get("/api/shop/approvalAssetRedirect?code=Y"))

@@ -128,14 +128,14 @@ public class ShopController {
         String state = "";
         if(StringUtils.isNotBlank(token)){
             token = token.replace("token=", "");
-            state = "token_" + token;
+            state = "token_" + URLEncoder.encode(token, StandardCharsets.UTF_8);
         } else {
             state = "state";
         }
 
         String redirect_uri = "http%3A%2F%2Fwxshop.example%2Fshop";
         if(StringUtils.isNotBlank(shopId)){
-            redirect_uri = redirect_uri + "%3FshopId%3D" + shopId;
+            redirect_uri = redirect_uri + "%3FshopId%3D" + URLEncoder.encode(URLEncoder.encode(shopId, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
         }
         // 构建微信授权链接
         String authUrl = "https://open.weixin.qq.com/connect/oauth2/authorize?" +
@@ -219,7 +219,7 @@ public class ShopController {
         String userAgent = request.getHeader("User-Agent");
         UserAgent ua = UserAgentUtil.parse(userAgent);
         // 根据是否为移动设备决定重定向路径
-        String redirectPath = ua.isMobile() ? "homeRedirect" : "adminRedirect";
+        String redirectPath = ua != null && ua.isMobile() ? "homeRedirect" : "adminRedirect";
 
         // 构建微信授权链接
         String authUrl = "https://open.weixin.qq.com/connect/oauth2/authorize?" +
