@@ -3,19 +3,29 @@ package com.elbetix.api;
 import static org.hamcrest.Matchers.contains;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.elbetix.domain.shop.payment.PaymentApplicationService;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
 class ApprovalTest extends ApiTest {
+
+    @SpyBean
+    private PaymentApplicationService paymentApplicationService;
 
     @BeforeEach
     void ordersWithGoods() {
@@ -44,6 +54,8 @@ class ApprovalTest extends ApiTest {
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":1}"), "操作状态不能为空");
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":1,\"status\":2,\"returnAmount\":0}"), "归还金额不能为空或小于等于0");
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":1,\"status\":4}"), "无效的操作状态");
+        postJson("/api/approval/handle", "{\"approvalId\":1,\"status\":2,\"returnAmount\":1,\"auditRemark\":\"" + "x".repeat(501) + "\"}");
+        verify(paymentApplicationService, never()).refund(any(), any(), any(), any(), any(), anyInt());
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":1,\"status\":2,\"returnAmount\":3.5,\"auditRemark\":\"ok\"}"), "操作成功");
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":1,\"status\":3}"), "审批不是待处理状态");
         expectMsg(postJson("/api/approval/handle", "{\"approvalId\":3,\"status\":2,\"returnAmount\":1}"), "退款失败：invalid refund request");
@@ -69,7 +81,7 @@ class ApprovalTest extends ApiTest {
                 "UPDATE shop_order_goods SET quantity = 9 WHERE order_goods_id = 2");
         expectMsg(postJson("/api/approval/handle/allocateApprovalGoods", "{\"approvalId\":7}"), "商品库存不足：2");
         assertEquals(List.of(5, 2, 7), jdbc.queryForList("SELECT stock FROM cabinet_cell WHERE cell_id IN (1, 2, 3) ORDER BY cell_id", Integer.class));
-        assertEquals("handleAssetApproval 2", value("SELECT CONCAT_WS(' ', operation_type, status) FROM payment_operation_log"));
+        assertEquals("allocateApprovalGoods 2", value("SELECT CONCAT_WS(' ', operation_type, status) FROM payment_operation_log"));
         sql("UPDATE shop_order_goods SET quantity = 1 WHERE order_goods_id = 2");
         expectMsg(postJson("/api/approval/handle/asset", "{\"approvalId\":7,\"status\":2}"), "操作成功");
         assertEquals(List.of(0, 1, 6), jdbc.queryForList("SELECT stock FROM cabinet_cell WHERE cell_id IN (1, 2, 3) ORDER BY cell_id", Integer.class));

@@ -140,7 +140,7 @@ public class ApprovalApiController {
     } catch (Exception e) {
       log.error("审批操作失败", e);
       AddPaymentOperationLogCommand paymentOperationLogCommand = new AddPaymentOperationLogCommand();
-      paymentOperationLogCommand.setOperationType("handleAssetApproval");
+      paymentOperationLogCommand.setOperationType("allocateApprovalGoods");
       paymentOperationLogCommand.setStatus(2);
       paymentOperationLogCommand.setRemark(ExceptionUtils.getStackTrace(e));
       paymentOperationLogCommand.setParams(JSONUtil.toJsonStr(command));

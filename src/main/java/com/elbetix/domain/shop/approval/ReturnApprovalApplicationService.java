@@ -77,13 +77,14 @@ public class ReturnApprovalApplicationService {
         ReturnApprovalEntity approval = loadPendingApproval(command.getApprovalId(), 0);
         OrderModel order = orderApplicationService.loadById(approval.getOrderId());
         int money = command.getReturnAmount().multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_UP).intValue();
+        // 先占用审批再退款：退款失败时状态随事务回滚
+        audit(approval, command);
+        updateOrderGoodsStatus(approval.getOrderGoodsId(), 5);
         RefundVO refund = paymentApplicationService.refund("wxshop", "YOUR_PAY_APP_ID", order.getBizOrderId(),
                 order.getUcid(), "退还", money);
         if (!Boolean.TRUE.equals(refund.getSuccess())) {
             throw new ApiException(ErrorCode.FAILED, "退款失败：" + refund.getMsg());
         }
-        audit(approval, command);
-        updateOrderGoodsStatus(approval.getOrderGoodsId(), 5);
     }
 
     @Transactional(rollbackFor = Exception.class)
@@ -216,7 +217,12 @@ public class ReturnApprovalApplicationService {
         update.setStatus(command.getStatus());
         update.setReturnAmount(command.getReturnAmount());
         update.setAuditRemark(command.getAuditRemark());
-        update.updateById();
+        // 仅更新仍待处理的审批，同一审批的并发处理只有一个成功
+        if (!update.update(new LambdaQueryWrapper<ReturnApprovalEntity>()
+                .eq(ReturnApprovalEntity::getApprovalId, approval.getApprovalId())
+                .eq(ReturnApprovalEntity::getStatus, 1))) {
+            throw new ApiException(ErrorCode.FAILED, "审批不是待处理状态");
+        }
     }
 
     private void updateOrderGoodsStatus(Long orderGoodsId, int status) {
