@@ -58,6 +58,8 @@ class QywxTest extends ApiTest {
     void suiteTicketCallbackUpdatesTheTemplate() throws Exception {
         String ticket = "<xml><SuiteId>suite1</SuiteId><InfoType>suite_ticket</InfoType><SuiteTicket>tk1</SuiteTicket></xml>";
         mvc.perform(callback(post("/api/qy/callback/data"), "suite1", ticket)).andExpect(content().string("success"));
+        String event = "<xml><ToUserName>wwcorp</ToUserName><MsgType>event</MsgType><Event>enter_agent</Event></xml>";
+        mvc.perform(callback(post("/api/qy/callback/data"), "suite1", event)).andExpect(content().string("success"));
         assertEquals("tk1 tk1", value("SELECT CONCAT_WS(' ', t.suite_ticket, a.suite_ticket) FROM qy_template t JOIN qy_auth a ON a.suite_id = t.suite_id"));
     }
 

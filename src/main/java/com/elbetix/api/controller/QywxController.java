@@ -57,8 +57,7 @@ public class QywxController {
     @GetMapping("/getPermanentCode")
     public String getPermanentCode(@RequestParam String suiteAccessToken,@RequestParam String authCode,@RequestParam String appid){
         try {
-            QyAsyncTaskFactory.getPermanentCode(suiteAccessToken,authCode,appid);
-            return "success";
+            return QyAsyncTaskFactory.getPermanentCode(suiteAccessToken,authCode,appid);
         } catch (Exception e){
             log.error("getPermanentCode error",e);
             return e.getLocalizedMessage();
@@ -232,7 +231,7 @@ public class QywxController {
         Element root = this.parseXml(msg_signature, timestamp, nonce, encryptedData, appid);
         // 获取关键字段值
         NodeList  InfoType = root.getElementsByTagName("InfoType");
-        String Content = InfoType.item(0).getTextContent();
+        String Content = InfoType.getLength() > 0 ? InfoType.item(0).getTextContent() : "";
         switch (Content){
             case "suite_ticket":
                 // 处理 suite_ticket

@@ -34,7 +34,11 @@ public class QyAsyncTaskFactory {
             GetPermanentCodeResult result = JSONUtil.toBean(response, GetPermanentCodeResult.class);
 
             // 保存授权企业信息
-            handleSuccessResponse(result, suiteAccessToken, authCode, appid);
+            if (null == result.getErrcode() || 0 == result.getErrcode()) {
+                handleSuccessResponse(result, suiteAccessToken, authCode, appid);
+            } else {
+                handleErrorResponse(result);
+            }
         };
     }
 
@@ -60,6 +64,7 @@ public class QyAsyncTaskFactory {
             handleSuccessResponse(result, suiteAccessToken, authCode, appid);
         } else {
             handleErrorResponse(result);
+            return "fail";
         }
 
         return "success";
@@ -82,6 +87,7 @@ public class QyAsyncTaskFactory {
     }
 
     private static void handleErrorResponse(GetPermanentCodeResult result) {
+        log.error("getPermanentCode failed, errcode:{} errmsg:{}", result.getErrcode(), result.getErrmsg());
     }
 
     private static void getAuthInfo(UpdateAuthCorpInfoCommand updateAuthCorpInfoCommand, String suiteAccessToken) {
