@@ -27,9 +27,14 @@ public class MqttService {
             options.setPassword(server.getPassword().toCharArray());
         }
         MqttClient client = new MqttClient(server.getServerUrl(), MqttClient.generateClientId(), new MemoryPersistence());
-        client.connect(options);
-        client.publish(server.getPublishTopic(), data.getBytes(StandardCharsets.UTF_8), 1, false);
-        client.disconnect();
-        client.close();
+        try {
+            client.connect(options);
+            client.publish(server.getPublishTopic(), data.getBytes(StandardCharsets.UTF_8), 1, false);
+        } finally {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+            client.close();
+        }
     }
 }
