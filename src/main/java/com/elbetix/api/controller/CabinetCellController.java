@@ -132,12 +132,12 @@ public class CabinetCellController {
     CabinetMainboardModel cabinetMainboardModel = cabinetMainboardModelFactory.loadById(cabinetCellModel.getMainboardId());
     Integer lockControlNo = cabinetMainboardModel.getLockControlNo();
     // 指令格式：8A + 锁控板号(两位十六进制) + 针脚号(两位十六进制) + 11
-    String mqttDate = "8A";
-    mqttDate += String.format("%02X", lockControlNo);
-    mqttDate += String.format("%02X", pinNo);
-    mqttDate += "11";
+    String mqttData = "8A";
+    mqttData += String.format("%02X", lockControlNo);
+    mqttData += String.format("%02X", pinNo);
+    mqttData += "11";
     try {
-      mqttService.publish(mqttDate, smartCabinetModel.getMqttServerId());
+      mqttService.publish(mqttData, smartCabinetModel.getMqttServerId());
     } catch (Exception e) {
       log.error("mqtt publish error", e);
       operationCommand.setStatus(2);
