@@ -65,7 +65,7 @@ public class ManageGoodsController {
     @Operation(summary = "删除商品")
     @DeleteMapping("/{goodsIds}")
     public ResponseDTO<Void> remove(@PathVariable @NotNull List<Long> goodsIds) {
-        BulkOperationCommand<Long> bulkDeleteCommand = new BulkOperationCommand(goodsIds);
+        BulkOperationCommand<Long> bulkDeleteCommand = new BulkOperationCommand<>(goodsIds);
         goodsApplicationService.deleteGoods(bulkDeleteCommand);
         return ResponseDTO.ok();
     }
