@@ -160,18 +160,15 @@ public class QywxController {
         try {
             List<QyAuthCorpInfoEntity> authCorpInfoList = authCorpInfoApplicationService.getByAppid(appid);
             for (QyAuthCorpInfoEntity qyAuthCorpInfo:authCorpInfoList) {
-                QyTemplateEntity template;
-                String result;
                 try {
                     // 获取企业微信配置信息
-                    template  = templateApplicationService.getByAppid(appid);
+                    QyTemplateEntity template  = templateApplicationService.getByAppid(appid);
                     String token = template.getToken();
                     String encodingAesKey = template.getEncodingAESKey();
                     String corpId = qyAuthCorpInfo.getCorpid();
                     WXBizMsgCrypt wxCrypt = new WXBizMsgCrypt(token, encodingAesKey, corpId);
                     // 验证回调URL
-                    result = wxCrypt.VerifyURL(msg_signature, timestamp, nonce, echostr);
-                    return result;
+                    return wxCrypt.VerifyURL(msg_signature, timestamp, nonce, echostr);
                 } catch (Exception e) {
                     // 当前企业验证失败，继续尝试下一个
                 }
@@ -230,9 +227,9 @@ public class QywxController {
             @RequestParam String appid) {
         Element root = this.parseXml(msg_signature, timestamp, nonce, encryptedData, appid);
         // 获取关键字段值
-        NodeList  InfoType = root.getElementsByTagName("InfoType");
-        String Content = InfoType.getLength() > 0 ? InfoType.item(0).getTextContent() : "";
-        switch (Content){
+        NodeList  InfoTypeNode = root.getElementsByTagName("InfoType");
+        String InfoType = InfoTypeNode.getLength() > 0 ? InfoTypeNode.item(0).getTextContent() : "";
+        switch (InfoType){
             case "suite_ticket":
                 // 处理 suite_ticket
                 NodeList  SuiteTicketNode = root.getElementsByTagName("SuiteTicket");
@@ -246,7 +243,7 @@ public class QywxController {
                 templateApplicationService.updateTemplate(command);
                 AddAuthCommand authCommand = new AddAuthCommand();
                 authCommand.setSuiteId(SuiteId);
-                authCommand.setInfoType(Content);
+                authCommand.setInfoType(InfoType);
                 authCommand.setTimeStamp(timestamp);
                 authCommand.setSuiteTicket(SuiteTicket);
                 authApplicationService.addAuth(authCommand);
@@ -260,7 +257,7 @@ public class QywxController {
                 QyTemplateEntity template1  = templateApplicationService.getByAppid(appid);
                 AddAuthCommand authCommand1 = new AddAuthCommand();
                 authCommand1.setSuiteId(SuiteId1);
-                authCommand1.setInfoType(Content);
+                authCommand1.setInfoType(InfoType);
                 authCommand1.setTimeStamp(timestamp);
                 authCommand1.setAuthCode(AuthCode);
                 authApplicationService.addAuth(authCommand1);
