@@ -213,7 +213,6 @@ public class ReturnApprovalApplicationService {
 
     private void audit(ReturnApprovalEntity approval, UpdateReturnApprovalCommand command) {
         ReturnApprovalEntity update = new ReturnApprovalEntity();
-        update.setApprovalId(approval.getApprovalId());
         update.setStatus(command.getStatus());
         update.setReturnAmount(command.getReturnAmount());
         update.setAuditRemark(command.getAuditRemark());
